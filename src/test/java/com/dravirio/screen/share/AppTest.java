@@ -1,0 +1,117 @@
+package com.dravirio.screen.share;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
+import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
+
+import android.app.*;
+import android.content.Intent;
+import android.graphics.*;
+import android.os.*;
+import android.view.*;
+import android.widget.EditText;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.time.Duration;
+
+import org.junit.*;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppTest {
+    Application app = RuntimeEnvironment.getApplication();
+    HttpServer server;
+    MainActivity main;
+    aa sharer;
+    ab viewer;
+
+    @Before
+    public void start() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        server = com.google.firebase.messaging.FirebaseMessagingService.serve(app, app.getString(R.string.fcm_url));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        type();
+    }
+
+    @After
+    public void stop() {
+        server.stop(0);
+    }
+
+    void type() throws Exception {
+        main.name.setText("ann");
+        main.findViewById(R.id.button_go).performClick();
+        pump();
+    }
+
+    void pump() throws Exception {
+        shadowOf(getMainLooper()).idle();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; shadowOf(getMainLooper()).idle())
+            Robolectric.buildService((Class<Service>) Class.forName(app.getPackageManager().resolveService(intent, 0).serviceInfo.name), intent).create().startCommand(0, 1);
+    }
+
+    void request(int button) throws Exception {
+        type();
+        sharer = Robolectric.buildActivity(aa.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        getLatestAlertDialog().getButton(button).performClick();
+    }
+
+    void share() throws Exception {
+        request(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("Successfully delivered.\nWaiting to accept your request...", shadowOf(MainActivity.dialog).getMessage());
+        pump();
+        assertEquals("Request cancelled by user", getTextOfLatestToast());
+        request(AlertDialog.BUTTON_POSITIVE);
+        Intent data = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
+        shadowOf(sharer).receiveResult(shadowOf(sharer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        pump();
+        viewer = Robolectric.buildActivity(ab.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Canvas canvas = ss.ss_2.display.getSurface().lockHardwareCanvas();
+        canvas.drawColor(Color.RED);
+        ss.ss_2.display.getSurface().unlockCanvasAndPost(canvas);
+        pump();
+        ab.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        pump();
+    }
+
+    @Test
+    public void sessionRunsUntilUpdatesStop() throws Exception {
+        share();
+        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ab.screen.getDrawable()).getBitmap();
+        assertEquals(ss.ss_2.reader.getHeight(), shown.getHeight());
+        assertEquals(255, Color.red(shown.getPixel(9, 9)), 2);
+        assertEquals(0, ss.updated);
+        viewer.fab.performClick();
+        ((EditText) shadowOf(getLatestAlertDialog()).getView()).setText("look left");
+        getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        pump();
+        assertEquals("look left", getTextOfLatestToast());
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(45));
+        pump();
+        assertNull(ss.ss_2);
+        assertTrue(viewer.isFinishing());
+        for (viewer.updated = 2; !"Connection timed out".equals(getTextOfLatestToast()); Thread.sleep(99))
+            shadowOf(getMainLooper()).idle();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals("The session was closed after one minute.", shadowOf(getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void backClosesBothSides() throws Exception {
+        share();
+        View hand = ss.ss_2.hand;
+        assertEquals(200, ((WindowManager.LayoutParams) hand.getLayoutParams()).y);
+        viewer.onBackPressed();
+        Dialog closing = ShadowDialog.getLatestDialog();
+        pump();
+        assertFalse(closing.isShowing());
+        assertFalse(MainActivity.closed);
+        assertNull(ss.ss_2);
+        assertFalse(hand.isAttachedToWindow());
+    }
+}

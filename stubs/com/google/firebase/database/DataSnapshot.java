@@ -1,0 +1,10 @@
+// Stand-in for Firebase Realtime Database (not served).
+package com.google.firebase.database;
+
+public class DataSnapshot {
+    Object value;
+
+    public Object getValue() {
+        return value;
+    }
+}
