@@ -13,7 +13,7 @@ public class aa extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new AlertDialog.Builder(this).setMessage(getIntent().getStringExtra("username") + " wants to see your screen")
+        new AlertDialog.Builder(this).setMessage(getIntent().getStringExtra("username") + " wants to see your screen").setCancelable(false)
                 .setPositiveButton("Accept", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
