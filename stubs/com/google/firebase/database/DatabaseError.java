@@ -1,4 +1,4 @@
-// Stand-in for Firebase Realtime Database (not served).
+// Stand-in for Firebase Realtime Database.
 package com.google.firebase.database;
 
 public class DatabaseError {

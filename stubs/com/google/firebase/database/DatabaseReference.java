@@ -1,19 +1,16 @@
-// Stand-in for Firebase Realtime Database (not served): a path in a tree in memory.
+// Stand-in for Firebase Realtime Database, in memory.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class DatabaseReference {
     static Map<String, Object> values = new HashMap<>();
-    static Map<String, List<ValueEventListener>> listeners = new HashMap<>();
+    static Map<ValueEventListener, String> listeners = new HashMap<>();
     final String path;
 
     DatabaseReference(String path) {
         this.path = path;
-        listeners.putIfAbsent(path, new ArrayList<>());
     }
 
     public DatabaseReference child(String name) {
@@ -22,13 +19,19 @@ public class DatabaseReference {
 
     public void setValue(Object value) {
         values.put(path, value);
-        for (ValueEventListener listener : listeners.get(path))
-            addListenerForSingleValueEvent(listener);
+        for (ValueEventListener listener : listeners.keySet())
+            if (listeners.get(listener).equals(path))
+                addListenerForSingleValueEvent(listener);
     }
 
-    public void addValueEventListener(ValueEventListener listener) {
-        listeners.get(path).add(listener);
+    public ValueEventListener addValueEventListener(ValueEventListener listener) {
+        listeners.put(listener, path);
         addListenerForSingleValueEvent(listener);
+        return listener;
+    }
+
+    public void removeEventListener(ValueEventListener listener) {
+        listeners.remove(listener);
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Instance ID (Google's servers): one token per process.
+// Stand-in for Firebase Instance ID: one token per process.
 package com.google.firebase.iid;
 
 public class FirebaseInstanceId {

@@ -37,7 +37,7 @@ public class FirebaseMessagingService extends Service {
         URL address = new URL(url);
         HttpServer server = HttpServer.create(new InetSocketAddress(address.getHost(), address.getPort()), 0);
         server.createContext("/", exchange -> {
-            int code = 400;
+            int code = 404;
             try {
                 JSONObject body = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
                 JSONObject data = body.getJSONObject("data");
@@ -46,9 +46,8 @@ public class FirebaseMessagingService extends Service {
                     String key = keys.next();
                     intent.putExtra(key, data.getString(key));
                 }
-                code = body.getString("to").equals(FirebaseInstanceId.getInstance().getToken()) ? 200 : 404;
-                if (code == 200)
-                    context.startService(intent);
+                if (body.getString("to").equals(FirebaseInstanceId.getInstance().getToken()) && context.startService(intent) != null)
+                    code = 200;
             } catch (Exception e) {
             }
             exchange.sendResponseHeaders(code, -1);

@@ -17,7 +17,7 @@ public class SendData extends AsyncTask<Void, Void, Boolean> {
 
     public SendData(Context context, String token, JSONObject json, String username, String type, ProgressDialog progressDialog) {
         this.context = context;
-        this.body = "{\"to\":" + JSONObject.quote(token) + ",\"data\":" + json + "}";
+        body = "{\"to\":" + JSONObject.quote(token) + ",\"data\":" + json + "}";
         this.type = type;
         this.progressDialog = progressDialog;
     }

@@ -37,6 +37,7 @@ public class ab extends AppCompatActivity {
     ImageView hand;
     String token;
     Timer timer;
+    ValueEventListener listener;
     int updated = 0;
 
     @Override
@@ -55,7 +56,7 @@ public class ab extends AppCompatActivity {
         fab = (FloatingActionButton) findViewById(R.id.fab);
         timer();
         touch();
-        FirebaseDatabase.getInstance().getReference().child("image").child(MainActivity.datas.getData("username")).addValueEventListener(new ValueEventListener() {
+        listener = FirebaseDatabase.getInstance().getReference().child("image").child(MainActivity.datas.getData("username")).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 updated = 0;
@@ -84,7 +85,7 @@ public class ab extends AppCompatActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (context != null)
+                if (!isFinishing())
                     try {
                         closeConnection();
                         MainActivity.showAlert();
@@ -175,6 +176,13 @@ public class ab extends AppCompatActivity {
         int centerX = viewWidth / 2;
         int centerY = viewHeight / 2;
         hand.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+        FirebaseDatabase.getInstance().getReference().child("image").child(MainActivity.datas.getData("username")).removeEventListener(listener);
     }
 
     @Override

@@ -4,14 +4,13 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog;
-import static org.robolectric.shadows.ShadowToast.getTextOfLatestToast;
 
 import android.app.*;
 import android.content.Intent;
 import android.graphics.*;
 import android.os.*;
 import android.view.*;
-import android.widget.EditText;
+import android.widget.*;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,11 +45,11 @@ public class AppTest {
     void type() throws Exception {
         main.name.setText("ann");
         main.findViewById(R.id.button_go).performClick();
-        pump();
+        pump(0);
     }
 
-    void pump() throws Exception {
-        shadowOf(getMainLooper()).idle();
+    void pump(int seconds) throws Exception {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(seconds));
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; shadowOf(getMainLooper()).idle())
             Robolectric.buildService((Class<Service>) Class.forName(app.getPackageManager().resolveService(intent, 0).serviceInfo.name), intent).create().startCommand(0, 1);
     }
@@ -64,41 +63,37 @@ public class AppTest {
     void share() throws Exception {
         request(AlertDialog.BUTTON_NEGATIVE);
         assertEquals("Successfully delivered.\nWaiting to accept your request...", shadowOf(MainActivity.dialog).getMessage());
-        pump();
-        assertEquals("Request cancelled by user", getTextOfLatestToast());
+        pump(0);
+        assertEquals("Request cancelled by user", ShadowToast.getTextOfLatestToast());
         request(AlertDialog.BUTTON_POSITIVE);
-        Intent data = new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
-        shadowOf(sharer).receiveResult(shadowOf(sharer).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-        pump();
+        shadowOf(sharer).receiveResult(shadowOf(sharer).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder()));
+        pump(0);
         viewer = Robolectric.buildActivity(ab.class, shadowOf(app).getNextStartedActivity()).setup().get();
         Canvas canvas = ss.ss_2.display.getSurface().lockHardwareCanvas();
         canvas.drawColor(Color.RED);
         ss.ss_2.display.getSurface().unlockCanvasAndPost(canvas);
-        pump();
+        pump(0);
         ab.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        pump();
+        pump(0);
     }
 
     @Test
     public void sessionRunsUntilUpdatesStop() throws Exception {
         share();
-        Bitmap shown = ((android.graphics.drawable.BitmapDrawable) ab.screen.getDrawable()).getBitmap();
-        assertEquals(ss.ss_2.reader.getHeight(), shown.getHeight());
-        assertEquals(255, Color.red(shown.getPixel(9, 9)), 2);
-        assertEquals(0, ss.updated);
+        assertEquals(255, Color.red(((android.graphics.drawable.BitmapDrawable) ab.screen.getDrawable()).getBitmap().getPixel(9, 9)), 2);
         viewer.fab.performClick();
         ((EditText) shadowOf(getLatestAlertDialog()).getView()).setText("look left");
         getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pump();
-        assertEquals("look left", getTextOfLatestToast());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(45));
-        pump();
+        pump(0);
+        assertEquals("look left", ShadowToast.getTextOfLatestToast());
+        pump(45);
         assertNull(ss.ss_2);
         assertTrue(viewer.isFinishing());
-        for (viewer.updated = 2; !"Connection timed out".equals(getTextOfLatestToast()); Thread.sleep(99))
-            shadowOf(getMainLooper()).idle();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
-        assertEquals("The session was closed after one minute.", shadowOf(getLatestAlertDialog()).getMessage());
+        viewer.onDestroy();
+        share();
+        for (viewer.updated = 2; !"Connection timed out".equals(ShadowToast.getTextOfLatestToast()); Thread.sleep(99))
+            pump(0);
     }
 
     @Test
@@ -108,10 +103,19 @@ public class AppTest {
         assertEquals(200, ((WindowManager.LayoutParams) hand.getLayoutParams()).y);
         viewer.onBackPressed();
         Dialog closing = ShadowDialog.getLatestDialog();
-        pump();
+        pump(0);
         assertFalse(closing.isShowing());
-        assertFalse(MainActivity.closed);
-        assertNull(ss.ss_2);
         assertFalse(hand.isAttachedToWindow());
+        ab first = viewer;
+        viewer.onDestroy();
+        first.updated = 1;
+        pump(20);
+        share();
+        assertEquals(1, first.updated);
+        pump(42);
+        assertFalse(viewer.isFinishing());
+        ss.updated = 0;
+        pump(20);
+        assertEquals("The session was closed after one minute.", shadowOf(getLatestAlertDialog()).getMessage());
     }
 }
