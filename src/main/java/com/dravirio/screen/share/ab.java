@@ -61,9 +61,9 @@ public class ab extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 updated = 0;
                 try {
-                    byte[] decodedString = android.util.Base64.decode((String) dataSnapshot.getValue(), android.util.Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    screen.setImageBitmap(decodedByte);
+                    byte[] bytes = Base64.decode((String) dataSnapshot.getValue(), Base64.DEFAULT);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+                    screen.setImageBitmap(bitmap);
                     JSONObject json = new JSONObject();
                     json.put("type", "updated");
                     new SendData(context, token, json, null, "updated", null).execute();
