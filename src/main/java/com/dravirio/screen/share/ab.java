@@ -148,16 +148,14 @@ public class ab extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 JSONObject jsonObj = new JSONObject();
                 try {
-                    Display mdisp = getWindowManager().getDefaultDisplay();
-                    Point mdispSize = new Point();
-                    mdisp.getSize(mdispSize);
-                    int maxX = mdispSize.x;
-                    int maxY = mdispSize.y;
+                    Display display = getWindowManager().getDefaultDisplay();
+                    Point size = new Point();
+                    display.getSize(size);
                     jsonObj.put("type", "assist");
                     jsonObj.put("x", (int) motionEvent.getX());
-                    jsonObj.put("fx", maxX);
+                    jsonObj.put("fx", size.x);
                     jsonObj.put("y", (int) motionEvent.getY());
-                    jsonObj.put("fy", maxY);
+                    jsonObj.put("fy", size.y);
                     jsonObj.put("density", (int) getResources().getDisplayMetrics().density);
                 } catch (Exception e) {
                 }
@@ -171,10 +169,6 @@ public class ab extends AppCompatActivity {
         int touchX = (int) X;
         int touchY = (int) Y;
         hand.layout(touchX, touchY, touchX + 48, touchY + 48);
-        int viewWidth = screen.getWidth();
-        int viewHeight = screen.getHeight();
-        int centerX = viewWidth / 2;
-        int centerY = viewHeight / 2;
         hand.setVisibility(View.VISIBLE);
     }
 
