@@ -31,7 +31,7 @@ public class MainActivity extends AppCompatActivity {
         context = this;
         datas = new Datas(this);
         datas.open();
-        name = (EditText) findViewById(R.id.edit_name);
+        name = findViewById(R.id.edit_name);
         findViewById(R.id.button_go).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -46,14 +46,14 @@ public class ab extends AppCompatActivity {
         setContentView(R.layout.activity_ab);
 
         MainActivity.showAd();
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setVisibility(View.GONE);
         context = this;
         token = getIntent().getStringExtra("token");
-        screen = (ImageView) findViewById(R.id.image_screen);
-        hand = (ImageView) findViewById(R.id.image_screen_extra);
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        screen = findViewById(R.id.image_screen);
+        hand = findViewById(R.id.image_screen_extra);
+        fab = findViewById(R.id.fab);
         timer();
         touch();
         listener = FirebaseDatabase.getInstance().getReference().child("image").child(MainActivity.datas.getData("username")).addValueEventListener(new ValueEventListener() {

@@ -47,7 +47,7 @@ public class ss extends Service {
         updated = 0;
         token = intent.getStringExtra("token");
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        projection = ((MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(intent.getIntExtra("code", 0), (Intent) intent.getParcelableExtra("data"));
+        projection = ((MediaProjectionManager) getSystemService(MEDIA_PROJECTION_SERVICE)).getMediaProjection(intent.getIntExtra("code", 0), intent.getParcelableExtra("data"));
         projection.registerCallback(new MediaProjection.Callback() {
         }, handler);
         reader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, PixelFormat.RGBA_8888, 2);
