@@ -87,8 +87,8 @@ public class fms extends FirebaseMessagingService {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ss.ss_2 != null) {
-                        ss.ss_2.shutDown();
+                    if (ss.instance != null) {
+                        ss.instance.shutDown();
                         Extra.print(fms.this, "Connection closed by other user");
                     }
                 }
@@ -108,7 +108,7 @@ public class fms extends FirebaseMessagingService {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (ss.ss_2 != null) {
+                    if (ss.instance != null) {
                         assist(map);
                     }
                 }
@@ -127,9 +127,9 @@ public class fms extends FirebaseMessagingService {
     }
 
     private void assist(Map<String, String> map) {
-        if (ss.ss_2 != null) {
+        if (ss.instance != null) {
             try {
-                ss.ss_2.touchTry(Integer.parseInt(map.get("x")), Integer.parseInt(map.get("y")),
+                ss.instance.touchTry(Integer.parseInt(map.get("x")), Integer.parseInt(map.get("y")),
                         Integer.parseInt(map.get("density")), Integer.parseInt(map.get("fx")), Integer.parseInt(map.get("fy")));
             } catch (Exception e) {
             }

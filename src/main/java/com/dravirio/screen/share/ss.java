@@ -27,7 +27,7 @@ import java.io.ByteArrayOutputStream;
 import org.json.JSONObject;
 
 public class ss extends Service {
-    public static ss ss_2;
+    public static ss instance;
     public static int updated = 0;
     Handler handler = new Handler();
     MediaProjection projection;
@@ -43,7 +43,7 @@ public class ss extends Service {
 
     @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
-        ss_2 = this;
+        instance = this;
         updated = 0;
         token = intent.getStringExtra("token");
         DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -104,7 +104,7 @@ public class ss extends Service {
     }
 
     public void shutDown() {
-        ss_2 = null;
+        instance = null;
         handler.removeCallbacksAndMessages(null);
         display.release();
         reader.close();

@@ -70,9 +70,9 @@ public class AppTest {
                 new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder()));
         pump(0);
         viewer = Robolectric.buildActivity(ab.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        Canvas canvas = ss.ss_2.display.getSurface().lockHardwareCanvas();
+        Canvas canvas = ss.instance.display.getSurface().lockHardwareCanvas();
         canvas.drawColor(Color.RED);
-        ss.ss_2.display.getSurface().unlockCanvasAndPost(canvas);
+        ss.instance.display.getSurface().unlockCanvasAndPost(canvas);
         pump(0);
         ab.screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 200, 0));
         pump(0);
@@ -88,7 +88,7 @@ public class AppTest {
         pump(0);
         assertEquals("look left", ShadowToast.getTextOfLatestToast());
         pump(45);
-        assertNull(ss.ss_2);
+        assertNull(ss.instance);
         assertTrue(viewer.isFinishing());
         viewer.onDestroy();
         share();
@@ -99,7 +99,7 @@ public class AppTest {
     @Test
     public void backClosesBothSides() throws Exception {
         share();
-        View hand = ss.ss_2.hand;
+        View hand = ss.instance.hand;
         assertEquals(200, ((WindowManager.LayoutParams) hand.getLayoutParams()).y);
         viewer.onBackPressed();
         Dialog closing = ShadowDialog.getLatestDialog();
